@@ -1,0 +1,6 @@
+package kr.co.belvovel.data
+
+interface PhoneCertifyListener {
+    fun onSMSSuccess(authNum: String, phoneNum: String)
+    fun onSMSFailed(msg: String)
+}
