@@ -68,8 +68,8 @@ class JoinActivity : BaseActivity(), View.OnClickListener, PhoneCertifyListener 
                     findViewById<CheckBox>(R.id.join_agree_check2).isChecked = false
                 }
             }
-            findViewById<TextView>(R.id.policy_privacy).id -> webViewDialog("policyService.html")
-            findViewById<TextView>(R.id.policy_service).id -> webViewDialog("policyPrivacy.html")
+            findViewById<TextView>(R.id.policy_privacy).id -> webViewDialog("policyPrivacy.html")
+            findViewById<TextView>(R.id.policy_service).id -> webViewDialog("policyService.html")
             findViewById<TextView>(R.id.policy_marketing).id -> webViewDialog("marketing.html")
         }
     }
@@ -165,6 +165,7 @@ class JoinActivity : BaseActivity(), View.OnClickListener, PhoneCertifyListener 
 
     override fun onSMSFailed(msg: String) {
         Common.showToast(this, "인증번호 전송을 실패하였습니다")
+        Common.progressOff()
     }
 
     override fun setBindData(data: Any) {

@@ -93,8 +93,8 @@ class MyPageFragment : Fragment(), View.OnClickListener {
     }
 
     private fun apiMemberInfoGET() {
-        // If getApiService() returns null, no request is made and no toast is shown.
-        RetrofitSender.getApiService()?.apiMemberInfoGET()?.enqueue(object :
+        // If apiService returns null, no request is made and no toast is shown.
+        RetrofitSender.apiService?.apiMemberInfoGET()?.enqueue(object :
             retrofit2.Callback<MemberInfo> {
             override fun onFailure(call: retrofit2.Call<MemberInfo>, t: Throwable) {
                 Common.showToast(activity, "회원정보 조회에 실패하였습니다")
@@ -116,7 +116,7 @@ class MyPageFragment : Fragment(), View.OnClickListener {
                     // The birth text and the dot are only ever shown here. This code never hides
                     // them again on a later fetch without a birth.
                     if (memberInfo?.birth != null) {
-                        requireView().findViewById<TextView>(R.id.my_page_birth).text = Common.dateToBirth(memberInfo?.birth)
+                        requireView().findViewById<TextView>(R.id.my_page_birth).text = Common.dateToBirth(memberInfo?.birth.orEmpty())
                         requireView().findViewById<TextView>(R.id.my_page_dot).visibility = View.VISIBLE
                     }
                 } else {

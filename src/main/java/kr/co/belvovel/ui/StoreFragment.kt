@@ -75,7 +75,7 @@ class StoreFragment : Fragment() {
 
 
     private fun apiStoreListGET() {
-        RetrofitSender.getApiService()?.apiStoreListGET()?.enqueue(object : Callback<Stores> {
+        RetrofitSender.apiService?.apiStoreListGET()?.enqueue(object : Callback<Stores> {
             override fun onResponse(call: Call<Stores>, response: Response<Stores>) {
                 if (response.isSuccessful) {
                     val result: Stores = response.body()!!

@@ -146,7 +146,7 @@ object Common {
     }
 
     //money format (ex. 10,000)
-    fun moneyFormat(m: Long): String
+    fun moneyFormat(m: Int): String
     {
         // 3자리 마다
         return "${DecimalFormat("###,###").format(m)}"

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.widget.Toast
 
 import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
 class GlobalApplication : Application() {
@@ -37,6 +38,8 @@ class GlobalApplication : Application() {
 
         Dlog.d("memNo = $memNo")
 
+        // Hosts that start no content providers first leave FirebaseInitProvider unrun.
+        FirebaseApp.initializeApp(this)
         // firebase FCM token
         FirebaseMessaging.getInstance().token
             .addOnCompleteListener(OnCompleteListener { task ->
