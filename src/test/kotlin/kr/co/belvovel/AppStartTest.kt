@@ -1,14 +1,12 @@
 package kr.co.belvovel
 
 import android.app.Activity
-import android.content.Intent
+import kr.co.belvovel.ui.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The app's start as Android runs it; also the README's start command, which prints the screen it reaches. */
 @RunWith(RobolectricTestRunner::class)
@@ -17,16 +15,10 @@ class AppStartTest {
     fun splashHandsOnToIntro() {
         StubServer.start()
         val app = RuntimeEnvironment.getApplication()
-        val splash = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        assertEquals("kr.co.belvovel.ui.SplashActivity", splash.javaClass.name)
-        var next: Intent? = null
-        waitFor { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        val screen = launch(next!!)
-        println("Screen: ${screen.javaClass.simpleName}\n" + visibleTexts(screen).joinToString("\n") { "  $it" })
+        val splash = launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        assertEquals(SplashActivity::class.java, splash.javaClass)
+        val screen = next<Activity>()
+        println("Screen: ${screen.javaClass.simpleName}\n" + visibleTexts(screen.window.decorView).joinToString("\n") { "  $it" })
         assertEquals("kr.co.belvovel.ui.IntroActivity", screen.javaClass.name)
     }
 }
-
-@Suppress("UNCHECKED_CAST")
-fun launch(intent: Intent): Activity =
-    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
