@@ -25,6 +25,7 @@ class LoginTest {
         val select = Robolectric.buildActivity(IntroSelectActivity::class.java).setup().get()
         select.findViewById<View>(R.id.intro_login_btn).performClick()
         val login = next<LoginActivity>()
+        StubServer.sms.remove(number.replace("-", ""))
         login.findViewById<EditText>(R.id.login_phone_number_input).setText(number)
         login.findViewById<Button>(R.id.login_auth_send_btn).performClick()
         waitFor { login.findViewById<View>(R.id.login_phone_auth_layout).isShown }

@@ -40,9 +40,8 @@ class MyInfoEditActivity : AppCompatActivity(), View.OnClickListener,
         // text, not the raw digits from the extra.
         phone.text = PhoneNumberUtils.formatNumber(intent.getStringExtra("phone"), Locale.getDefault().country)
         val birth = findViewById<TextView>(R.id.my_info_edit_birth)
-        // A missing "birth" extra becomes the string "null" through toString() before
-        // Common.dateToBirth sees it.
-        birth.text = Common.dateToBirth(intent.getStringExtra("birth").toString())
+        // A missing "birth" extra (a member who gave none) becomes "" before Common.dateToBirth sees it.
+        birth.text = Common.dateToBirth(intent.getStringExtra("birth").orEmpty())
 
         // The watcher also reformats text set later, as in onInfoEditSuccess.
         findViewById<TextView>(R.id.my_info_edit_phone).addTextChangedListener(PhoneNumberFormattingTextWatcher())
