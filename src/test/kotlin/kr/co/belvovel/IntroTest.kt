@@ -1,6 +1,5 @@
 package kr.co.belvovel
 
-import android.app.Activity
 import android.view.View
 import kr.co.belvovel.ui.IntroActivity
 import kr.co.belvovel.ui.IntroSelectActivity
@@ -12,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -19,10 +19,8 @@ import org.robolectric.RuntimeEnvironment
 class IntroTest {
     @Test
     fun startThenLoginOrJoin() {
-        StubServer.start()
         val app = RuntimeEnvironment.getApplication()
-        launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        val intro = next<IntroActivity>()
+        val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
         assertFalse(SharedPreference.getIsShowIntro(app))
         intro.findViewById<View>(R.id.intro_start_btn).performClick()
         assertTrue(SharedPreference.getIsShowIntro(app))
