@@ -34,12 +34,12 @@ import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class InquiryTest {
-    /** The album's media provider: the DATA column of content://album.test/<n> is a PNG in the app's cache dir. */
+    /** The album's media provider: the DATA column of content://album.test/<n> is a PNG in the app's cache dir (no row if there is none). */
     class Album : ContentProvider() {
         private fun file(uri: Uri) = File(context!!.cacheDir, "${uri.lastPathSegment}.png")
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(file(uri).path)) }
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { if (file(uri).exists()) addRow(arrayOf(file(uri).path)) }
         override fun getType(uri: Uri) = "image/png"
         override fun insert(uri: Uri, v: ContentValues?) = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0

@@ -1,6 +1,7 @@
 package kr.co.belvovel
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class JoinTest {
@@ -90,6 +92,9 @@ class JoinTest {
             val web = ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.dialog_web_view)
             assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/$page"))
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
+        j.click(R.id.join_auth_send_btn)
+        assertEquals("인증 시간이 초과하였습니다", lastToast())
     }
 
     @Test

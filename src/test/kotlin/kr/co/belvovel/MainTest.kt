@@ -1,23 +1,32 @@
 package kr.co.belvovel
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData
 import kr.co.belvovel.ui.MainActivity
+import kr.co.belvovel.ui.MyPageFragment
+import kr.co.belvovel.ui.PushNoticeFragment
 import kr.co.belvovel.ui.StoreDetailActivity
+import kr.co.belvovel.ui.StoreFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainTest {
@@ -60,6 +69,22 @@ class MainTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun leavingTabsWhileTheyLoad() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ShadowChoreographer.setPaused(true) // no frames: nothing but the tabs' own tasks runs while the clock moves
+        // each tab is left while its request is out (the store list is asked for after 1 s)
+        for ((tab, wait) in listOf(MyPageFragment() to 0L, PushNoticeFragment() to 0L, StoreFragment() to 1L)) {
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+            if (wait > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(wait))
+            host.supportFragmentManager.beginTransaction().remove(tab).commitNow()
+        }
+        fun answered(api: String) = ShadowLog.getLogsForTag("OkHttp").any { it.msg.matches(Regex("<-- 200 .*/api/(Member/)?$api .*")) }
+        waitFor { answered("MyInfo") && answered("Notification") && answered("Store") }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -100,10 +100,16 @@ class MyInfoEditTest {
         assertEquals("인증번호를 정확히 입력하세요", lastToast())
         input.setText(code)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
-        input.setText(code)
         send.performClick()
         assertEquals("인증 시간이 초과하였습니다", lastToast())
         assertEquals(false, certify.isFinishing)
+        // the next press asks for a new code, which passes
+        StubServer.sms.remove("01000000074")
+        send.performClick()
+        waitFor { (send as TextView).text == "확인" }
+        input.setText(StubServer.code("01000000074"))
+        send.performClick()
+        assertEquals(true, certify.isFinishing)
     }
 
     @Test

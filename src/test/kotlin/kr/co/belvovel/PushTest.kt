@@ -21,10 +21,12 @@ class PushTest {
 
     @Test
     fun messageNotifiesAndOpensMainWithItsStore() {
-        val msg = Bundle().apply {
-            putString("gcm.n.e", "1"); putString("gcm.n.title", "벨보벨"); putString("gcm.n.body", "스탬프 적립"); putString("companyNo", "2")
-        }
-        service.onMessageReceived(RemoteMessage(msg))
+        fun msg(companyNo: String) = RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1"); putString("gcm.n.title", "벨보벨"); putString("gcm.n.body", "스탬프 적립"); putString("companyNo", companyNo)
+        })
+        // the newer message's notification replaces the older one and opens its own store
+        service.onMessageReceived(msg("3"))
+        service.onMessageReceived(msg("2"))
         val app = RuntimeEnvironment.getApplication()
         val n = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
         assertEquals("벨보벨", shadowOf(n).contentTitle)

@@ -1,6 +1,7 @@
 package kr.co.belvovel
 
 import android.app.Activity
+import android.net.Uri
 import android.widget.DatePicker
 import android.widget.TextView
 import kr.co.belvovel.dialog.DatePickerDialog
@@ -44,6 +45,12 @@ class RulesTest {
         assertEquals("", Common.dateToBirth("birth"))
         assertEquals("12,500", Common.moneyFormat(12500))
         assertEquals("0", Common.moneyFormat(0))
+    }
+
+    @Test
+    fun filePathOfAPhotoTheAlbumDoesNotHold() {
+        Robolectric.setupContentProvider(InquiryTest.Album::class.java, "album.test")
+        assertEquals("", Common.getFilePath(RuntimeEnvironment.getApplication(), Uri.parse("content://album.test/9")))
     }
 
     @Test

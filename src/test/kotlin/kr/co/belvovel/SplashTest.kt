@@ -7,6 +7,7 @@ import android.view.View
 import kr.co.belvovel.dialog.TwoBtnDialog
 import kr.co.belvovel.ui.IntroSelectActivity
 import kr.co.belvovel.ui.MainActivity
+import kr.co.belvovel.ui.SplashActivity
 import kr.co.belvovel.utils.SharedPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -39,6 +40,14 @@ class SplashTest {
         val main = nextStarted()
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(2, main.getIntExtra("companyNo", 0))
+    }
+
+    @Test
+    fun failedVersionRequestSaysSoAndCloses() {
+        val s = launch<SplashActivity>(splash())
+        s.getVersionFailed("버전 정보 실패")
+        assertEquals("버전 정보 실패", lastToast())
+        assertTrue(s.isFinishing)
     }
 
     private fun updateDialog(): Pair<Activity, Dialog> {

@@ -9,12 +9,14 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.tabs.TabLayout
 import kr.co.belvovel.ui.MainActivity
 import kr.co.belvovel.ui.StoreDetailActivity
+import kr.co.belvovel.ui.StoreFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
@@ -35,7 +37,8 @@ class StoresTest {
         assertNull(pager.adapter)
     }
 
-    private fun page(i: Int) = main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.store_viewpager}:$i")!!.requireView()
+    private fun page(i: Int) = main.supportFragmentManager.fragments.single { it is StoreFragment }
+        .childFragmentManager.findFragmentByTag("android:switcher:${R.id.store_viewpager}:$i")!!.requireView()
     private fun row(i: Int) = page(i).findViewById<RecyclerView>(R.id.store_point_recycler).getChildAt(0)
 
     private fun texts(v: View, vararg ids: Int) = ids.map { v.findViewById<TextView>(it).text.toString() }
@@ -57,6 +60,17 @@ class StoresTest {
         val store = nextStarted()
         assertEquals(StoreDetailActivity::class.java.name, store.component!!.className)
         assertEquals(2, store.getIntExtra("companyNo", 0))
+    }
+
+    @Test
+    fun listsComeBackWhenTheScreenIsRecreated() {
+        signIn("01000000001")
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = screen.get()
+        waitFor { pager.alpha == 1f && row(1) != null }
+        main = screen.recreate().get()
+        waitFor { pager.alpha == 1f && row(1) != null }
+        assertEquals(listOf("벨보벨 베이커리 누리점", "벨보벨 카페 가온점"), (0..1).map { texts(row(it), R.id.item_store_name)[0] })
     }
 
     @Test

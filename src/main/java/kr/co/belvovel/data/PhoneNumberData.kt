@@ -21,7 +21,7 @@ class PhoneNumberData {
                     listener.onSMSSuccess(authNum, phone)
 
                 } else{
-                    Dlog.d("SMS Error = ${response.body().toString()}")
+                    Dlog.d("SMS Error = ${response.errorBody()?.string()}")
                     listener.onSMSFailed(response.code().toString())
                 }
             }

@@ -64,10 +64,11 @@ public class OneBtnDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Puts the caller's listener on the OK view and clicks it, so that listener receives the
-        // OK view as its argument. With no listener set, the click does nothing and the dialog
-        // still closes.
+        // OK view as its argument, then puts the dialog's own back for a later show. With no
+        // listener set, the click does nothing and the dialog still closes.
         okTextView.setOnClickListener(mRightOnClickListener);
         okTextView.performClick();
+        okTextView.setOnClickListener(this);
         // The dialog is dismissed only after the caller's listener has run.
         dismiss();
     }

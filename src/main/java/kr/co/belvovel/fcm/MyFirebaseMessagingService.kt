@@ -54,8 +54,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), FcmTokenData.FcmT
         // The cast selects the Serializable overload of putExtra, so a null companyNo can still be
         // passed as the extra.
         intent.putExtra("companyNo",companyNo as Serializable?)
-        // Request code 0 is used for every message.
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // Request code 0 is used for every message; FLAG_UPDATE_CURRENT gives it this message's extras.
+        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)

@@ -1,6 +1,7 @@
 package kr.co.belvovel.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Only point is annotated; stamp relies on Gson matching the property name.
@@ -20,5 +21,5 @@ data class Stores(
         val cuponCnt: Int,
         val fileThumb: String,
         val imagePath: String
-    )
+    ) : Serializable
 }

@@ -92,10 +92,10 @@ class JoinActivity : BaseActivity(), View.OnClickListener, PhoneCertifyListener 
                 Common.showToast(this, "휴대전화 번호 형식이 아닙니다.")
             }
         } else {
-            if(!isAuthPass) {
-                Common.showToast(this, "인증번호를 정확히 입력하세요")
-            } else if(!isRunTimer) {
+            if(!isRunTimer) {
                 Common.showToast(this, "인증 시간이 초과하였습니다")
+            } else if(!isAuthPass) {
+                Common.showToast(this, "인증번호를 정확히 입력하세요")
             } else if(!findViewById<CheckBox>(R.id.join_agree_check1).isChecked) {
                 Common.showToast(this, "이용약관에 동의하세요")
             } else {
@@ -166,6 +166,11 @@ class JoinActivity : BaseActivity(), View.OnClickListener, PhoneCertifyListener 
     override fun onSMSFailed(msg: String) {
         Common.showToast(this, "인증번호 전송을 실패하였습니다")
         Common.progressOff()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     override fun setBindData(data: Any) {

@@ -64,11 +64,11 @@ class LoginActivity : AppCompatActivity(),
                         Common.showToast(this@LoginActivity,"휴대전화 번호 형식이 아닙니다.")
 
                     }
-                } else if (!isAuthPass) {
-                    Common.showToast(this@LoginActivity,"인증번호를 정확히 입력하세요")
-
                 } else if (!isRunTimer){
                     Common.showToast(this@LoginActivity,"인증 시간이 초과하였습니다")
+
+                } else if (!isAuthPass) {
+                    Common.showToast(this@LoginActivity,"인증번호를 정확히 입력하세요")
 
                 } else {
                     //로그인
@@ -88,6 +88,11 @@ class LoginActivity : AppCompatActivity(),
         })
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
 
     private fun startAuthCountDown() {
 

@@ -127,8 +127,8 @@ class MainActivity : BaseActivity() {
     private fun startDeepLink(link : String) {
         val deepLink = link.replace("https://links.example?","").split("/")
         Dlog.d("deepLink = ${deepLink[0]}")
-        Dlog.d("deepLink = ${deepLink[1]}")
-        when(deepLink[0]) {
+        Dlog.d("deepLink = ${deepLink.getOrNull(1)}")
+        if (deepLink.size > 1) when(deepLink[0]) {
             "company" -> {
                 val intent = Intent(this, StoreDetailActivity::class.java)
                 intent.putExtra("companyNo", deepLink[1].toInt())

@@ -104,6 +104,8 @@ class MyPageFragment : Fragment(), View.OnClickListener {
                 call: retrofit2.Call<MemberInfo>,
                 response: retrofit2.Response<MemberInfo>
             ) {
+                // The view is gone once the user has left this page.
+                if (view == null) return
                 if (response.isSuccessful) {
                     memberInfo = response.body()
                     // A null or empty name shows a placeholder instead.

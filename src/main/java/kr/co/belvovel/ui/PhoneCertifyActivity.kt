@@ -48,10 +48,13 @@ class PhoneCertifyActivity : AppCompatActivity(), PhoneCertifyListener {
                     } else {
                         Common.showToast(this@PhoneCertifyActivity, "휴대전화 번호 형식이 아닙니다.")
                     }
-                } else if (!isAuthPass) {
-                    Common.showToast(this@PhoneCertifyActivity, "인증번호를 정확히 입력하세요")
                 } else if (!isRunTimer) {
                     Common.showToast(this@PhoneCertifyActivity, "인증 시간이 초과하였습니다")
+                    // This screen has no resend: the next press asks for a new code.
+                    isSendState = false
+                    certify_auth_send_btn.text = "인증번호 받기"
+                } else if (!isAuthPass) {
+                    Common.showToast(this@PhoneCertifyActivity, "인증번호를 정확히 입력하세요")
                 } else {
                     val intent = Intent().putExtra("phone", phoneNumber)
                     setResult(Activity.RESULT_OK, intent)
@@ -110,6 +113,11 @@ class PhoneCertifyActivity : AppCompatActivity(), PhoneCertifyListener {
     override fun onSMSFailed(msg: String) {
         Common.progressOff()
         Common.showToast(this@PhoneCertifyActivity, "인증번호 전송을 실패하였습니다")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     private fun startAuthCountDown() {

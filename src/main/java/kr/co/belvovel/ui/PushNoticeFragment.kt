@@ -37,7 +37,7 @@ class PushNoticeFragment : Fragment(), NotificationData.NotiGetListener {
             val adapter = NoticeRecyclerAdapter(data)
             rootView.notice_recycler.adapter = adapter
 
-            notice_no_data.visibility = View.GONE
+            rootView.notice_no_data.visibility = View.GONE
 
         }
     }

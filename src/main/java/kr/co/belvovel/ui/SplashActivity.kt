@@ -74,7 +74,8 @@ class SplashActivity : AppCompatActivity(), VersionData.AppVersionListener {
     }
 
     override fun getVersionFailed(msg: String) {
-
+        Common.showToast(this, msg)
+        finish()
     }
 
     override fun onBackPressed() {

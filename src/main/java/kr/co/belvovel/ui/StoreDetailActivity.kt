@@ -241,7 +241,9 @@ class StoreDetailActivity : BaseActivity(), View.OnClickListener, AutoPermission
                 }
             }
 
-            override fun onFailure(call: Call<StoreDetail>, t: Throwable) {}
+            override fun onFailure(call: Call<StoreDetail>, t: Throwable) {
+                Common.showToast(this@StoreDetailActivity, "가게 정보 조회 실패하였습니다")
+            }
         })
     }
 

@@ -30,6 +30,7 @@ import retrofit2.Response
  */
 class StoreFragment : Fragment() {
     lateinit var rootView: View
+    private val handler = Handler(Looper.getMainLooper())
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_store, container, false)
 
@@ -41,7 +42,7 @@ class StoreFragment : Fragment() {
         rootView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).startShimmer()
 
         /* 1초 후 가맹점 목록 요청 */
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
 
             // Runs one second after the view is created; the shimmer covers both this wait and the
             // request.
@@ -52,11 +53,16 @@ class StoreFragment : Fragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
+    }
+
 
     private fun setDataBind(data : Stores) {
 
         /* TAB ViewPager Setting */
-        rootView.findViewById<ViewPager>(R.id.store_viewpager).adapter = StoreTabAdapter(requireActivity().supportFragmentManager, data)
+        rootView.findViewById<ViewPager>(R.id.store_viewpager).adapter = StoreTabAdapter(childFragmentManager, data)
         // setupWithViewPager builds the tabs from the adapter's pages, so the labels below can
         // only be set after this call; getTabAt returns null for a missing page and ?. skips that
         // label.
@@ -77,6 +83,8 @@ class StoreFragment : Fragment() {
     private fun apiStoreListGET() {
         RetrofitSender.apiService?.apiStoreListGET()?.enqueue(object : Callback<Stores> {
             override fun onResponse(call: Call<Stores>, response: Response<Stores>) {
+                // The view is gone once the user has left this page.
+                if (view == null) return
                 if (response.isSuccessful) {
                     val result: Stores = response.body()!!
                     setDataBind(result)

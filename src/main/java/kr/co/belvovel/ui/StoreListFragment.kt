@@ -19,7 +19,15 @@ import kr.co.belvovel.utils.Constants
  * One tab page. type only chooses the empty-state message: TYPE_POINT gets the point wording, any
  * other value gets the stamp wording.
  */
-class StoreListFragment(private val stores: List<Stores.Store>, private val type: String) : Fragment() {
+class StoreListFragment() : Fragment() {
+    // Kept in the arguments, so that the page can be made again when the screen is recreated.
+    constructor(stores: List<Stores.Store>, type: String) : this() {
+        arguments = Bundle().apply { putSerializable("stores", ArrayList(stores)); putString("type", type) }
+    }
+    @Suppress("UNCHECKED_CAST")
+    private val stores get() = requireArguments().getSerializable("stores") as List<Stores.Store>
+    private val type get() = requireArguments().getString("type")
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_store_point, container, false)
 

@@ -32,8 +32,8 @@ object Common {
     private const val PHONE_PATTERN = "^\\d{3}-\\d{3,4}-\\d{4}$"
 
     /**
-     * Reads the DATA column of the first row only; returns "" when the query yields no cursor. uri
-     * must be non-null.
+     * Reads the DATA column of the first row only; returns "" when the query yields no cursor, no
+     * row or no path. uri must be non-null.
      */
     fun getFilePath(context: Context, uri: Uri?): String{
         val projection = arrayOf(MediaStore.Images.Media.DATA)
@@ -41,8 +41,7 @@ object Common {
         val cursor = context.contentResolver.query(uri!!, projection, null, null, null)
         cursor?.let {
             val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            path = cursor.getString(columnIndex)
+            if (cursor.moveToFirst()) path = cursor.getString(columnIndex) ?: ""
             cursor.close()
             return path
         }
@@ -76,8 +75,8 @@ object Common {
         if (activity == null || activity.isFinishing) {
             return
         }
-        // Each call replaces the one stored dialog, so progressOff dismisses only the most
-        // recently shown one.
+        // Only one dialog is kept: an earlier one still showing is closed first.
+        progressOff()
         progressDialog = AppCompatDialog(activity)
         progressDialog!!.setCancelable(false)
         progressDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -93,6 +92,7 @@ object Common {
         if (progressDialog != null && progressDialog!!.isShowing) {
             progressDialog!!.dismiss()
         }
+        progressDialog = null
     }
 
     private var progressDialog: AppCompatDialog? = null
