@@ -81,10 +81,9 @@ public class TwoBtnDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 if(mRightOnClickListener != null){
                     // The caller's listener is set on the button and clicked, so it receives the
-                    // button view; the dialog's own listener is then put back for a later show.
+                    // button view. This replaces the dialog's own listener on that button.
                     okTextView.setOnClickListener(mRightOnClickListener);
                     okTextView.performClick();
-                    okTextView.setOnClickListener(this);
                 }
                 break;
             case R.id.dialog_two_btn_cancel:
@@ -94,7 +93,6 @@ public class TwoBtnDialog extends Dialog implements View.OnClickListener {
                 if(mLeftOnClickListener != null){
                     cancelTextView.setOnClickListener(mLeftOnClickListener);
                     cancelTextView.performClick();
-                    cancelTextView.setOnClickListener(this);
                 }
                 break;
         }
