@@ -16,7 +16,7 @@ class FcmTokenData {
 
     fun apiFcmTokenPUT(token: String, fcmTokenListener: FcmTokenListener){
         val apiService = RetrofitSender.apiService
-        apiService?.apiFCMTokenPUT(token)?.enqueue(object: Callback<ResponseBody> {
+        apiService.apiFCMTokenPUT(token).enqueue(object: Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful){
                     fcmTokenListener.onTokenSuccess()

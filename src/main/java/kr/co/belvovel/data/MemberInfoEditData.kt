@@ -15,7 +15,7 @@ class MemberInfoEditData {
         val birthStr = birth.replace(".","").trim()
         Dlog.d("$nameStr   $mobileNoStr   $birthStr")
         val apiService = RetrofitSender.apiService
-        apiService?.apiEditMemberInfoPUT(nameStr, mobileNoStr, birthStr)?.enqueue(object :
+        apiService.apiEditMemberInfoPUT(nameStr, mobileNoStr, birthStr).enqueue(object :
             Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 listener.onInfoEditFailed(t.message.toString(), "")

@@ -15,7 +15,7 @@ class MemberLeaveData {
 
     fun apiMemberLeavePOST(memberLeaveListener: MemberLeaveListener){
         val apiService = RetrofitSender.apiService
-        apiService?.apiMemberLeavePOST()?.enqueue(object: Callback<ResponseBody> {
+        apiService.apiMemberLeavePOST().enqueue(object: Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful){
                     memberLeaveListener.onLeaveSuccess()

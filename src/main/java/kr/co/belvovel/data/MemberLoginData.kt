@@ -20,7 +20,7 @@ class MemberLoginData {
 
     fun apiLoginPOST(context: Context, phone: String, loginListener: LoginListener){
         val apiService = RetrofitSender.apiService
-        apiService?.apiMemberLogin("password", phone,"BelvoVel",4515, "P")?.enqueue(object : Callback<OauthToken> {
+        apiService.apiMemberLogin("password", phone,"BelvoVel",4515, "P").enqueue(object : Callback<OauthToken> {
             override fun onFailure(call: Call<OauthToken>, t: Throwable) {
                 Dlog.d("Login error = ${t.message}")
                 loginListener.onLoginFailed(t.message.toString())

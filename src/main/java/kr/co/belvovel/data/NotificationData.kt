@@ -17,7 +17,7 @@ class NotificationData {
 
     fun apiNotiGET(notiGetListener: NotiGetListener){
         val apiService = RetrofitSender.apiService
-        apiService?.apiNotiGET()?.enqueue(object: Callback<ArrayList<Noti>> {
+        apiService.apiNotiGET().enqueue(object: Callback<ArrayList<Noti>> {
             override fun onResponse(call: Call<ArrayList<Noti>>, response: Response<ArrayList<Noti>>) {
                 if (response.isSuccessful){
                     notiGetListener.onNotiGetSuccess(response.body()!!)

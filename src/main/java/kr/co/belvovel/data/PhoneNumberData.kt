@@ -11,7 +11,7 @@ class PhoneNumberData {
 
     fun apiMobileNoPOST(phone: String, listener: PhoneCertifyListener){
         val apiService = RetrofitSender.apiService
-        apiService?.apiMobileNoPOST(phone, phone)?.enqueue(object : Callback<ResponseBody> {
+        apiService.apiMobileNoPOST(phone, phone).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>

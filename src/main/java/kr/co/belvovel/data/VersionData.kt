@@ -15,7 +15,7 @@ class VersionData {
 
     fun apiVersionGET(appVersionListener: AppVersionListener){
         val apiService = RetrofitSender.apiService
-        apiService?.apiVersionGET()?.enqueue(object: Callback<VersionApp> {
+        apiService.apiVersionGET().enqueue(object: Callback<VersionApp> {
             override fun onResponse(
                 call: Call<VersionApp>,
                 response: Response<VersionApp>

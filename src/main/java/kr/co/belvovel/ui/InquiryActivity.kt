@@ -155,7 +155,7 @@ class InquiryActivity : AppCompatActivity(), AutoPermissionsListener, View.OnCli
         map["email"] = RequestBody.create(MediaType.parse("text/plain"), e)
         map["contents"] = RequestBody.create(MediaType.parse("text/plain"), c)
 
-        RetrofitSender.apiService?.apiInquiryPOST(map, body)?.enqueue(object :
+        RetrofitSender.apiService.apiInquiryPOST(map, body).enqueue(object :
             Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if(response.isSuccessful){

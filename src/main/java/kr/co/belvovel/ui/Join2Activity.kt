@@ -49,8 +49,7 @@ class Join2Activity : AppCompatActivity(), MemberLoginData.LoginListener {
 
     private fun apiJoinPOST(mobileNo: String, name: String, birth: String, marketingAgree: String) {
         Common.progressOn(this)
-        val callResponse = RetrofitSender.apiService?.apiMemberJoinPOST(mobileNo, name, birth, "Y", marketingAgree, "P")
-        callResponse?.enqueue(object: Callback<ResponseBody> {
+        RetrofitSender.apiService.apiMemberJoinPOST(mobileNo, name, birth, "Y", marketingAgree, "P").enqueue(object: Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if(response.isSuccessful) {
                     val data = MemberLoginData()

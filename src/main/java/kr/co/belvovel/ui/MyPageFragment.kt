@@ -93,8 +93,7 @@ class MyPageFragment : Fragment(), View.OnClickListener {
     }
 
     private fun apiMemberInfoGET() {
-        // If apiService returns null, no request is made and no toast is shown.
-        RetrofitSender.apiService?.apiMemberInfoGET()?.enqueue(object :
+        RetrofitSender.apiService.apiMemberInfoGET().enqueue(object :
             retrofit2.Callback<MemberInfo> {
             override fun onFailure(call: retrofit2.Call<MemberInfo>, t: Throwable) {
                 Common.showToast(activity, "회원정보 조회에 실패하였습니다")

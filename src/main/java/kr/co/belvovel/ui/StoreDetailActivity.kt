@@ -227,7 +227,7 @@ class StoreDetailActivity : BaseActivity(), View.OnClickListener, AutoPermission
 
     private fun apiStoreDetailGET(companyNo: Int) {
 
-        (RetrofitSender.apiService)?.apiStoreDetailGET(companyNo)?.enqueue(object : Callback<StoreDetail> {
+        RetrofitSender.apiService.apiStoreDetailGET(companyNo).enqueue(object : Callback<StoreDetail> {
             override fun onResponse(call: Call<StoreDetail>, response: Response<StoreDetail>) {
                 when {
                     response.isSuccessful -> {

@@ -81,7 +81,7 @@ class StoreFragment : Fragment() {
 
 
     private fun apiStoreListGET() {
-        RetrofitSender.apiService?.apiStoreListGET()?.enqueue(object : Callback<Stores> {
+        RetrofitSender.apiService.apiStoreListGET().enqueue(object : Callback<Stores> {
             override fun onResponse(call: Call<Stores>, response: Response<Stores>) {
                 // The view is gone once the user has left this page.
                 if (view == null) return
