@@ -71,11 +71,10 @@ class StampRecyclerAdapter(
         }
 
         override fun onClick(v: View?) {
-            // Stamps without a product do nothing on click. The non-empty check is what makes the
-            // `!!` below hold.
+            // Stamps without a product do nothing on click.
             if(!list[adapterPosition].stampProduct.isNullOrEmpty()){
                 GiftViewDialog.Builder(context)
-                    .setMessage(list[adapterPosition].stampProduct!!)
+                    .setMessage(list[adapterPosition].stampProduct)
                     .build()
                     .show()
             }

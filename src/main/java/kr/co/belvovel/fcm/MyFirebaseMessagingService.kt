@@ -45,17 +45,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), FcmTokenData.FcmT
         // A missing "companyNo" gives null, but a non-numeric value throws NumberFormatException
         // here.
         val companyNo = remoteMessage.data["companyNo"]?.let { Integer.parseInt(it) }
-        var intent: Intent? = null
-        val pendingIntent: PendingIntent
         val channelId = "customer"
 
-        intent = Intent(this, MainActivity::class.java)
-        intent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val intent = Intent(this, MainActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // The cast selects the Serializable overload of putExtra, so a null companyNo can still be
         // passed as the extra.
         intent.putExtra("companyNo",companyNo as Serializable?)
         // Request code 0 is used for every message; FLAG_UPDATE_CURRENT gives it this message's extras.
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
@@ -78,7 +76,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), FcmTokenData.FcmT
         }
 
         // The fixed id 0 makes each new message replace the previous notification.
-        notificationManager!!.notify(0, notificationBuilder.build())
+        notificationManager.notify(0, notificationBuilder.build())
     }
 
     override fun onTokenSuccess() {
