@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 import kr.co.belvovel.model.Stores
 import kr.co.belvovel.ui.StoreListFragment
+import kr.co.belvovel.utils.Constants
 
 /**
  * With this behavior only the visible tab's fragment is resumed. The other stays at STARTED.
@@ -21,8 +22,8 @@ class StoreTabAdapter(fm: FragmentManager, private val stores: Stores) : Fragmen
 
     override fun getItem(position: Int): Fragment {
         return when (position) {
-            0 -> StoreListFragment(stores.point, "TYPE_POINT")
-            else -> StoreListFragment(stores.stamp, "TYPE_STAMP")
+            0 -> StoreListFragment(stores.point, Constants.TYPE_POINT)
+            else -> StoreListFragment(stores.stamp, Constants.TYPE_STAMP)
         }
     }
 

@@ -68,9 +68,9 @@ class JoinActivity : BaseActivity(), View.OnClickListener, PhoneCertifyListener 
                     findViewById<CheckBox>(R.id.join_agree_check2).isChecked = false
                 }
             }
-            findViewById<TextView>(R.id.policy_privacy).id -> webViewDialog("policyPrivacy.html")
-            findViewById<TextView>(R.id.policy_service).id -> webViewDialog("policyService.html")
-            findViewById<TextView>(R.id.policy_marketing).id -> webViewDialog("marketing.html")
+            R.id.policy_privacy -> webViewDialog("policyPrivacy.html")
+            R.id.policy_service -> webViewDialog("policyService.html")
+            R.id.policy_marketing -> webViewDialog("marketing.html")
         }
     }
 
