@@ -38,7 +38,7 @@ interface ApiService {
     //회원가입
     @FormUrlEncoded
     @POST("api/Member")
-    fun apiMemberJoinPOST(@Field("mobileNo") mobildeNo: String,
+    fun apiMemberJoinPOST(@Field("mobileNo") mobileNo: String,
                           @Field("name") name: String,
                           @Field("birth") birth: String,
                           @Field("privacy") privacy: String,

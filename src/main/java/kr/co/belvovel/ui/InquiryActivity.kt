@@ -39,7 +39,7 @@ import retrofit2.Response
 class InquiryActivity : AppCompatActivity(), AutoPermissionsListener, View.OnClickListener, ImageHorizontalAdapter.OnItemClickListener {
 
     private val PHOTO_REQUEST = 119
-    private val AUTO_MERMISSION_REQUEST_CODE = 118
+    private val AUTO_PERMISSION_REQUEST_CODE = 118
     /**
      * imgList and fileList stay parallel: index i in both refers to the same picked image. Every
      * add or remove must touch both lists.
@@ -95,7 +95,7 @@ class InquiryActivity : AppCompatActivity(), AutoPermissionsListener, View.OnCli
                 }else{
                     // Without album permission, this tap only requests storage permissions.
                     // onGranted does nothing, so the user taps again to open the picker.
-                    AutoPermissions.loadSelectedPermissions(this, AUTO_MERMISSION_REQUEST_CODE
+                    AutoPermissions.loadSelectedPermissions(this, AUTO_PERMISSION_REQUEST_CODE
                         , Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
 
@@ -138,7 +138,7 @@ class InquiryActivity : AppCompatActivity(), AutoPermissionsListener, View.OnCli
         }
     }
 
-    private fun apiInquiryPOST(files : ArrayList<File>, e : String, c : String){
+    private fun apiInquiryPOST(files : ArrayList<File>, email : String, contents : String){
         Common.progressOn(this)
 
         //파일을 Multipart로 컨버팅
@@ -152,8 +152,8 @@ class InquiryActivity : AppCompatActivity(), AutoPermissionsListener, View.OnCli
         //기타 Parameter 설정
         val map : MutableMap<String, RequestBody> = HashMap()
         // The text fields go as text/plain parts under the keys "email" and "contents".
-        map["email"] = RequestBody.create(MediaType.parse("text/plain"), e)
-        map["contents"] = RequestBody.create(MediaType.parse("text/plain"), c)
+        map["email"] = RequestBody.create(MediaType.parse("text/plain"), email)
+        map["contents"] = RequestBody.create(MediaType.parse("text/plain"), contents)
 
         RetrofitSender.apiService.apiInquiryPOST(map, body).enqueue(object :
             Callback<ResponseBody> {

@@ -34,10 +34,10 @@ class StoreFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_store, container, false)
 
-        val store_viewpager = rootView.findViewById<ViewPager>(R.id.store_viewpager)
+        val storeViewPager = rootView.findViewById<ViewPager>(R.id.store_viewpager)
         // The pager starts fully transparent so the fade-in in setDataBind animates from 0 to 1;
         // it stays invisible until data is bound.
-        store_viewpager.alpha = 0f
+        storeViewPager.alpha = 0f
 
         rootView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).startShimmer()
 

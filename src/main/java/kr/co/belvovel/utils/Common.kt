@@ -138,7 +138,7 @@ object Common {
             val packageInfo: PackageInfo =
                 packageManager.getPackageInfo(context.applicationContext.packageName, 0)
             version = packageInfo.versionName
-        } catch (nameNoutFoundException: PackageManager.NameNotFoundException) {
+        } catch (e: PackageManager.NameNotFoundException) {
             // Reported when the package cannot be found.
             version = "Unknown"
         }
