@@ -27,7 +27,7 @@ class MemberInfoEditData {
             ) {
                 if (response.isSuccessful) {
                     listener.onInfoEditSuccess(name, mobileNo, birth)
-                } else if (response.code().toString() == "409") {
+                } else if (response.code() == 409) {
                     listener.onInfoEditFailed(response.code().toString(), response.errorBody()!!.string())
                 } else {
                     listener.onInfoEditFailed(response.code().toString(), "")

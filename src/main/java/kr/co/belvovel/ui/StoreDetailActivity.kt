@@ -130,11 +130,10 @@ class StoreDetailActivity : BaseActivity(), View.OnClickListener, AutoPermission
                 .setupWithViewPager(findViewById<ViewPager>(R.id.store_detail_image_pager), true)
 
         /** 이미지 Pager 인디케이터 터치 시 이미지 넘기지 않게 처리 */
-        var viewTabLayout: LinearLayout = findViewById<TabLayout>(R.id.store_detail_image_tab_layout).getChildAt(0) as LinearLayout
-        var tabsCount: Int = viewTabLayout.childCount
+        val viewTabLayout = findViewById<TabLayout>(R.id.store_detail_image_tab_layout).getChildAt(0) as LinearLayout
         // Returning true consumes every touch on the indicator dots, so tapping a dot never
         // changes the page; only swiping the pager does.
-        for (i in 0 until tabsCount) viewTabLayout.getChildAt(i).setOnTouchListener { _, _ -> true }
+        for (i in 0 until viewTabLayout.childCount) viewTabLayout.getChildAt(i).setOnTouchListener { _, _ -> true }
 
         /** 지도 데이터 input */
         lat = storeDetail.company.lat.toDouble()

@@ -82,7 +82,7 @@ object Common {
         progressDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         progressDialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         progressDialog?.setContentView(R.layout.progress_loading)
-        (progressDialog!!.window!!.attributes.windowAnimations) = R.style.ProgressDialogAnimation
+        progressDialog!!.window!!.attributes.windowAnimations = R.style.ProgressDialogAnimation
         progressDialog!!.show()
     }
 
@@ -107,11 +107,9 @@ object Common {
         var result = ""
         if (d.isEmpty()) return ""
         try {
-            val DATE_FORMAT = "yyyyMMdd"
-            val formatter = SimpleDateFormat(DATE_FORMAT)
+            val formatter = SimpleDateFormat("yyyyMMdd")
             val strToDate = formatter.parse(d)
-            val convertToString = SimpleDateFormat("yyyy.MM.dd").format(strToDate)
-            result = convertToString
+            result = SimpleDateFormat("yyyy.MM.dd").format(strToDate)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -149,7 +147,7 @@ object Common {
     fun moneyFormat(m: Int): String
     {
         // 3자리 마다
-        return "${DecimalFormat("###,###").format(m)}"
+        return DecimalFormat("###,###").format(m)
     }
 
     /**
