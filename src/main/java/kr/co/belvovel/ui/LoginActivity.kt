@@ -170,14 +170,14 @@ class LoginActivity : AppCompatActivity(),
         Common.progressOff()
     }
 
-    //작성부분 : - fcm token send success
+    // fcm token send success
     override fun onTokenSuccess() {
         val mainIntent = Intent(this@LoginActivity, MainActivity::class.java)
         mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(mainIntent)
     }
 
-    //작성부분 : - fcm token send fail
+    // fcm token send fail
     override fun onTokenFailed(msg: String) {
         Common.showToast(this@LoginActivity, "fcm send error")
     }

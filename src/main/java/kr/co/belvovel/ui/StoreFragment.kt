@@ -72,11 +72,11 @@ class StoreFragment : Fragment() {
         rootView.findViewById<TabLayout>(R.id.store_tablayout).getTabAt(1)?.text = "스탬프 가맹점"
 
         /* ViewPager Visible */
-        AnimationUtil.fadeInView(rootView.findViewById<ViewPager>(R.id.store_viewpager), 400);
+        AnimationUtil.fadeInView(rootView.findViewById<ViewPager>(R.id.store_viewpager), 400)
 
         /* ShimmerFrameLayout Fade Out */
-        AnimationUtil.fadeOutView(rootView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout), 400);
-        rootView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).stopShimmer();
+        AnimationUtil.fadeOutView(rootView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout), 400)
+        rootView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).stopShimmer()
     }
 
 

@@ -15,7 +15,7 @@ object AnimationUtil {
     ) {
         // animate() returns the view's single shared animator, so clearing the listener drops one
         // left by an earlier animation.
-        view.animate().alpha(1F).setDuration(ms).setListener(null);
+        view.animate().alpha(1F).setDuration(ms).setListener(null)
     }
 
     /**
@@ -27,6 +27,6 @@ object AnimationUtil {
         view: View,
         ms: Long
     ) {
-        view.animate().alpha(0F).setDuration(ms).setListener(null);
+        view.animate().alpha(0F).setDuration(ms).setListener(null)
     }
 }

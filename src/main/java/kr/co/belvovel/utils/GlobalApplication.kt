@@ -20,7 +20,7 @@ class GlobalApplication : Application() {
     var memNo: Int = 0
     var mToast: Toast? = null
 
-    var DEBUG_MODE = false;
+    var DEBUG_MODE = false
 
     init {
         // Assigned at construction, before onCreate runs, so INSTANCE is set as soon as the
