@@ -44,20 +44,19 @@ class LoginActivity : AppCompatActivity(),
         setContentView(R.layout.activity_login)
 
 
-        this.findViewById<EditText>(R.id.login_phone_auth_input).addTextChangedListener(authTextWatcher)
-        this.findViewById<EditText>(R.id.login_phone_number_input).addTextChangedListener(PhoneNumberFormattingTextWatcher())
+        findViewById<EditText>(R.id.login_phone_auth_input).addTextChangedListener(authTextWatcher)
+        findViewById<EditText>(R.id.login_phone_number_input).addTextChangedListener(PhoneNumberFormattingTextWatcher())
 
 
-        this.findViewById<Button>(R.id.login_auth_send_btn).setOnClickListener(object : View.OnClickListener{
+        findViewById<Button>(R.id.login_auth_send_btn).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 //인증요청
                 if (!isSendState) {
-                    val phoneNumber = this@LoginActivity.findViewById<EditText>(R.id.login_phone_number_input)
+                    val phoneNumber = findViewById<EditText>(R.id.login_phone_number_input)
                         .text.toString().replace("-","")
 
 
-                    if (Common.phoneCheckPattern(this@LoginActivity
-                            .findViewById<EditText>(R.id.login_phone_number_input).text.toString())) {
+                    if (Common.phoneCheckPattern(findViewById<EditText>(R.id.login_phone_number_input).text.toString())) {
                         Common.progressOn(this@LoginActivity)
                         PhoneNumberData().apiMobileNoPOST(phoneNumber, this@LoginActivity)
                     } else {
@@ -78,9 +77,9 @@ class LoginActivity : AppCompatActivity(),
             }
         })
 
-        this.findViewById<TextView>(R.id.login_phone_auth_resend).setOnClickListener(object: View.OnClickListener{
+        findViewById<TextView>(R.id.login_phone_auth_resend).setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                val phoneNumber = this@LoginActivity.findViewById<EditText>(R.id.login_phone_number_input)
+                val phoneNumber = findViewById<EditText>(R.id.login_phone_number_input)
                     .text.toString().replace("-","")
                 Common.progressOn(this@LoginActivity)
                 PhoneNumberData().apiMobileNoPOST(phoneNumber, this@LoginActivity)
@@ -108,12 +107,12 @@ class LoginActivity : AppCompatActivity(),
                 }
 
                 val result = "$showMin:$showSec"
-                this@LoginActivity.findViewById<TextView>(R.id.login_auth_count_down).text = result
+                findViewById<TextView>(R.id.login_auth_count_down).text = result
             }
 
             override fun onFinish() {
-                this@LoginActivity.findViewById<TextView>(R.id.login_auth_count_down).text = "0:00"
-                this@LoginActivity.findViewById<EditText>(R.id.login_phone_auth_input).setText("")
+                findViewById<TextView>(R.id.login_auth_count_down).text = "0:00"
+                findViewById<EditText>(R.id.login_phone_auth_input).setText("")
                 isRunTimer = false
             }
 
@@ -123,16 +122,16 @@ class LoginActivity : AppCompatActivity(),
     //휴대기기 번호 인증 요청 성공
     override fun onSMSSuccess(authNum: String, phoneNum: String) {
         //인증번호 TextWatcher
-        this.authNumber = authNum
+        authNumber = authNum
 
-        this.isSendState = true
+        isSendState = true
         startAuthCountDown()
 
-        this.findViewById<LinearLayout>(R.id.login_phone_auth_layout).visibility = View.VISIBLE
-        this.findViewById<Button>(R.id.login_auth_send_btn).text = "로그인"
-        this.phoneNumber = phoneNum
-        this.findViewById<EditText>(R.id.login_phone_auth_input).isFocusableInTouchMode = true
-        this.findViewById<EditText>(R.id.login_phone_auth_input).requestFocus()
+        findViewById<LinearLayout>(R.id.login_phone_auth_layout).visibility = View.VISIBLE
+        findViewById<Button>(R.id.login_auth_send_btn).text = "로그인"
+        phoneNumber = phoneNum
+        findViewById<EditText>(R.id.login_phone_auth_input).isFocusableInTouchMode = true
+        findViewById<EditText>(R.id.login_phone_auth_input).requestFocus()
         Common.progressOff()
     }
 
@@ -189,14 +188,14 @@ class LoginActivity : AppCompatActivity(),
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            if (this@LoginActivity.authNumber == s.toString()) {
-                this@LoginActivity.isAuthPass = true
-                this@LoginActivity.findViewById<ImageView>(R.id.login_phone_auth_img).visibility = View.GONE
-                this@LoginActivity.findViewById<TextView>(R.id.login_phone_auth_msg).visibility = View.GONE
+            if (authNumber == s.toString()) {
+                isAuthPass = true
+                findViewById<ImageView>(R.id.login_phone_auth_img).visibility = View.GONE
+                findViewById<TextView>(R.id.login_phone_auth_msg).visibility = View.GONE
             } else {
-                this@LoginActivity.isAuthPass = false
-                this@LoginActivity.findViewById<ImageView>(R.id.login_phone_auth_img).visibility = View.VISIBLE
-                this@LoginActivity.findViewById<TextView>(R.id.login_phone_auth_msg).visibility = View.VISIBLE
+                isAuthPass = false
+                findViewById<ImageView>(R.id.login_phone_auth_img).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.login_phone_auth_msg).visibility = View.VISIBLE
             }
         }
     }

@@ -59,19 +59,19 @@ class MainActivity : BaseActivity() {
     }
 
     override fun setLayout() {
-        this.findViewById<ViewPager>(R.id.main_view_pager).adapter = MainTabAdapter(this.supportFragmentManager)
+        findViewById<ViewPager>(R.id.main_view_pager).adapter = MainTabAdapter(supportFragmentManager)
 
-        this.findViewById<TabLayout>(R.id.main_tab_layout).setupWithViewPager(this.findViewById<ViewPager>(R.id.main_view_pager))
-        this.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(0)?.customView = createTabView(resources.getString(R.string.tab_1))
-        this.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)?.customView = createTabView(resources.getString(R.string.tab_2))
-        this.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(2)?.customView = createTabView(resources.getString(R.string.tab_3))
+        findViewById<TabLayout>(R.id.main_tab_layout).setupWithViewPager(findViewById<ViewPager>(R.id.main_view_pager))
+        findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(0)?.customView = createTabView(resources.getString(R.string.tab_1))
+        findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)?.customView = createTabView(resources.getString(R.string.tab_2))
+        findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(2)?.customView = createTabView(resources.getString(R.string.tab_3))
 
-        this.findViewById<ViewPager>(R.id.main_view_pager).offscreenPageLimit = 3
+        findViewById<ViewPager>(R.id.main_view_pager).offscreenPageLimit = 3
     }
 
     override fun setListener() {
 
-       this.findViewById<TabLayout>(R.id.main_tab_layout).addOnTabSelectedListener(object :
+       findViewById<TabLayout>(R.id.main_tab_layout).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
 
@@ -142,8 +142,8 @@ class MainActivity : BaseActivity() {
             backKeyPressedTime = System.currentTimeMillis()
             Common.showToast(this, "'뒤로'버튼을 한번 더 누르시면 종료됩니다.")
         } else if (System.currentTimeMillis() <= backKeyPressedTime + 2000) {
-            this.moveTaskToBack(true)
-            this.finishAndRemoveTask()
+            moveTaskToBack(true)
+            finishAndRemoveTask()
             Process.killProcess(Process.myPid())
         }
     }
